@@ -1,0 +1,8 @@
+package com.melsanor.reversevideomaker.callback;
+
+/**
+ * Single-method callback that delivers one result of the given type.
+ */
+public interface ResultCallbackHandler<Type> {
+    void onResult(Type classType);
+}
