@@ -394,10 +394,10 @@ public class ProgressPromptActivity extends BaseActivity {
             stringBuilderFirstTypeInput.append("-i," + mediaFiles[j].getAbsolutePath() + ",");
             stringBuilder.append("[");
             stringBuilder.append(j);
-            stringBuilder.append(":v" + j);
+            stringBuilder.append(":v");
             stringBuilder.append("] [");
             stringBuilder.append(j);
-            stringBuilder.append(":a" + j);
+            stringBuilder.append(":a");
             stringBuilder.append("] ");
         }
         stringBuilder.append("concat=" + "n=").append(2).append(":v=1:a=1 [v] [a]");
