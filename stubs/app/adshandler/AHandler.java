@@ -1,5 +1,5 @@
 // Stand-in for the maker's ad SDK (not served anywhere): it shows no ads. Ad slots get an empty
-// placeholder view, the splash never has a cached ad, and the exit prompt and about dialog are
+// placeholder that takes no room, the splash never has a cached ad, and the exit prompt and about dialog are
 // plain dialogs.
 package app.adshandler;
 
@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.Space;
 
 import app.listener.OnCacheFullAdLoaded;
 
@@ -23,11 +24,11 @@ public class AHandler {
     }
 
     public View getAdaptiveBanner(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public View getNativeMedium(Activity activity) {
-        return new View(activity);
+        return new Space(activity);
     }
 
     public void showFullAds(Activity activity, boolean force) {

@@ -11,7 +11,10 @@ import android.os.Looper;
 import com.melsanor.reversevideomaker.utils.AppUtils;
 import com.melsanor.reversevideomaker.utils.Constants;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -22,8 +25,18 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 /** Shared test steps: real media made with ffmpeg, the host's part of starting activities, waiting. */
 public class TestSupport {
 
-    /** Empties the app's folders and keeps external storage where Constants points. */
+    /**
+     * Empties the app's folders, keeps external storage where Constants points, and drops the
+     * broadcast receivers that earlier tests' screens left registered.
+     */
     public static File clean() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         File storage = new File(Constants.FOLDER_PATH).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         AppUtils.deleteDir(new File(Constants.FOLDER_PATH));
