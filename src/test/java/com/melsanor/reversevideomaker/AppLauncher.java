@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host, Robolectric: mvn -q test -Dtest=AppLauncher
- * It launches the manifest's launcher activity, taps Start as a first-time user would, follows
+ * It launches the manifest's launcher activity, taps Start on a first run as a user would, follows
  * each activity the app starts until the dashboard shows, and saves target/screenshots/dashboard.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +44,12 @@ public class AppLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         draw(activity);
         View start = activity.findViewById(R.id.layoutStart);
-        System.out.println("Start button visible: " + (start.getVisibility() == View.VISIBLE));
-        start.performClick();
+        if (start.getVisibility() == View.VISIBLE) {
+            System.out.println("First run: tapping Start");
+            start.performClick();
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        }
         while (!(activity instanceof MainActivity)) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -116,9 +117,12 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void longPressSelectsRowsForBulkDelete() {
+    public void longPressSelectsRowsToShareAndDelete() {
         row(0).performLongClick();
         row(1).findViewById(R.id.checkbox).performClick();
+        gallery.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         gallery.findViewById(R.id.btn_delete).performClick();
         follow(gallery).findViewById(R.id.save).performClick();
         idle();

@@ -119,11 +119,16 @@ public class MakeVideoTest {
     }
 
     @Test
-    public void resultPromptPlaysAndDeletes() {
+    public void resultPromptPlaysSharesAndDeletes() {
         Intent intent = new Intent().putExtra("extra_complete_video", input.getPath());
         CompletePromptActivity prompt = Robolectric.buildActivity(CompletePromptActivity.class, intent).setup().get();
         prompt.findViewById(R.id.videoRL).performClick();
         assertEquals(input.getPath(), shadowOf(prompt).getNextStartedActivity().getStringExtra("extra_preview_video"));
+
+        prompt.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(prompt).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.melsanor.reversevideomaker.provider/external/Movies/clip.mp4",
+                share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         prompt = Robolectric.buildActivity(CompletePromptActivity.class, intent).setup().get();
         prompt.findViewById(R.id.btn_delete).performClick();
