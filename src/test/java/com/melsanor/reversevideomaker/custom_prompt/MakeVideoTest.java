@@ -43,8 +43,8 @@ public class MakeVideoTest {
         return Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("extra_edit_video", path)).setup().get();
     }
 
-    /** Creates the video with the given options and returns the file handed to the result prompt. */
-    private File make(int audioOption, int videoOption, File music) throws Exception {
+    /** Chooses the options on the edit screen, confirms, and starts the progress screen it asks for. */
+    private ActivityController<ProgressPromptActivity> progress(int audioOption, int videoOption, File music) {
         EditActivity edit = edit(input.getPath());
         ((RadioButton) edit.findViewById(audioOption)).setChecked(true);
         if (music != null) {
@@ -54,12 +54,16 @@ public class MakeVideoTest {
         ((RadioButton) edit.findViewById(videoOption)).setChecked(true);
         edit.findViewById(R.id.btnCreateVideo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogSubmit).performClick();
-
-        new File(Constants.TRIM_PATH).mkdirs();
-        assertTrue(new File(Constants.TRIM_PATH, "trim_clip.mp4").createNewFile());
         Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).clearNextStartedActivities();
-        ActivityController<ProgressPromptActivity> progress = Robolectric.buildActivity(ProgressPromptActivity.class, request).setup();
+        return Robolectric.buildActivity(ProgressPromptActivity.class, request).setup();
+    }
+
+    /** Creates the video with the given options and returns the file handed to the result prompt. */
+    private File make(int audioOption, int videoOption, File music) throws Exception {
+        new File(Constants.TRIM_PATH).mkdirs();
+        assertTrue(new File(Constants.TRIM_PATH, "trim_clip.mp4").createNewFile());
+        ActivityController<ProgressPromptActivity> progress = progress(audioOption, videoOption, music);
         waitFor(() -> shadowOf(progress.get()).peekNextStartedActivity() != null);
         Intent complete = shadowOf(progress.get()).getNextStartedActivity();
         assertEquals(CompletePromptActivity.class.getName(), complete.getComponent().getClassName());
@@ -97,6 +101,17 @@ public class MakeVideoTest {
         assertEquals(4, duration(out), 0.4);
         int start = brightness(out, 0.1), middle = brightness(out, 2), end = brightness(out, 3.8);
         assertTrue(middle + 100 < start && middle + 100 < end);
+    }
+
+    @Test
+    public void crossCancelsAndLeavesNoOutput() throws Exception {
+        ActivityController<ProgressPromptActivity> progress = progress(R.id.cb_reverse_audio, R.id.cb_reverse_video, null);
+        progress.get().findViewById(R.id.cross_icon).performClick();
+        progress.destroy();
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(progress.get()).peekNextStartedActivity());
+        assertArrayEquals(new String[0], new File(Constants.VIDEO_FOLDER_PATH).list());
     }
 
     @Test
