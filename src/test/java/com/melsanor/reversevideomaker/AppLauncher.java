@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melsanor.reversevideomaker.activity.MainActivity;
-import com.melsanor.reversevideomaker.activity.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -45,6 +45,7 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         start.performClick();
         Activity launch = follow(splash);
+        assertTrue(launch instanceof TransLaunchFullAdsActivity);
         assertEquals("Launch", launch.getIntent().getStringExtra("full_ads_type"));
         assertTrue(launch.isFinishing());
         assertTrue(follow(launch) instanceof MainActivity);
@@ -87,6 +88,7 @@ public class LaunchTest {
         Intent exitIntent = shadowOf(main).getNextStartedActivity();
         shadowOf(main).clearNextStartedActivities();
         Activity exit = start(exitIntent);
+        assertTrue(exit instanceof TransLaunchFullAdsActivity);
         assertEquals("Exit", exit.getIntent().getStringExtra("full_ads_type"));
         assertTrue(exit.isFinishing());
         assertNull(shadowOf(exit).peekNextStartedActivity());
