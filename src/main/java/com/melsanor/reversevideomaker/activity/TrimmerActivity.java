@@ -102,11 +102,10 @@ public class TrimmerActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             public void onProcessResult(int result) {
                 if (result == 0) {
                     startEditActivity(output);
-                    finish();
                 } else {
                     toastMsg("Something went wrong, Try again");
-                    finish();
                 }
+                finish();
             }
         });
     }
