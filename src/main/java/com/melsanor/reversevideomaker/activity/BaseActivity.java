@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 
 import app.adshandler.AHandler;
+import app.adshandler.PromptHander;
 import app.serviceprovider.Utils;
 
 import com.melsanor.reversevideomaker.R;
@@ -253,6 +255,29 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showAboutUs() {
         aHandler.showAboutUs(this);
+    }
+
+    @SuppressWarnings("StatementWithEmptyBody")
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Returning false keeps the tapped drawer item from being shown as selected.
+        switch (item.getItemId()) {
+            case R.id.menu_rate_app:
+                new PromptHander().rateUsDialog(this);
+                break;
+            case R.id.menu_more_app:
+                moreApps();
+                break;
+            case R.id.menu_share_app:
+                shareApps();
+                break;
+            case R.id.menu_feedback:
+                sendFeedback();
+                break;
+            case R.id.menu_about:
+                showAboutUs();
+                break;
+        }
+        return false;
     }
 
     public void showFullAds() {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.adshandler.PromptHander;
 import app.inapp.InAppUpdateManager;
 import app.listener.InAppUpdateListener;
 import app.serviceprovider.Utils;
@@ -224,30 +222,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(new Intent(MainActivity.this, GalleryActivity.class));
             }
         }
-    }
-
-    @SuppressWarnings("StatementWithEmptyBody")
-    @Override
-    public boolean onNavigationItemSelected(MenuItem item) {
-        // Returning false keeps the tapped drawer item from being shown as selected.
-        switch (item.getItemId()) {
-            case R.id.menu_rate_app:
-                new PromptHander().rateUsDialog(this);
-                break;
-            case R.id.menu_more_app:
-                moreApps();
-                break;
-            case R.id.menu_share_app:
-                shareApps();
-                break;
-            case R.id.menu_feedback:
-                sendFeedback();
-                break;
-            case R.id.menu_about:
-                showAboutUs();
-                break;
-        }
-        return false;
     }
 
     private void compressVideo(final String path) {

@@ -5,8 +5,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.adshandler.PromptHander;
-
 import com.google.android.material.navigation.NavigationView;
 import com.melsanor.reversevideomaker.R;
 
@@ -28,28 +26,6 @@ public class MoreActivity extends BaseActivity implements NavigationView.OnNavig
 
         NavigationView nv = findViewById(R.id.more_nav_view);
         nv.setNavigationItemSelectedListener(this);
-    }
-
-    @Override
-    public boolean onNavigationItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menu_rate_app:
-                new PromptHander().rateUsDialog(this);
-                break;
-            case R.id.menu_more_app:
-                moreApps();
-                break;
-            case R.id.menu_share_app:
-                shareApps();
-                break;
-            case R.id.menu_feedback:
-                sendFeedback();
-                break;
-            case R.id.menu_about:
-                showAboutUs();
-                break;
-        }
-        return false;
     }
 
     @Override
