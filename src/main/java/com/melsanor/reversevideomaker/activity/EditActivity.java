@@ -239,6 +239,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 showDialog();
                 break;
+            case R.id.btn_trim:
+                startTrimActivity(path);
+                finish();
+                break;
 
         }
     }

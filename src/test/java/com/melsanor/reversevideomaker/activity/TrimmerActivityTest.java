@@ -42,6 +42,19 @@ public class TrimmerActivityTest {
     }
 
     @Test
+    public void editsTrimButtonTrimsItsVideoAgain() throws Exception {
+        File input = video(new File(clean(), "clip.mp4"), 2);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+                new Intent().putExtra("extra_edit_video", input.getPath())).setup().get();
+        edit.findViewById(R.id.btn_trim).performClick();
+
+        Intent trim = shadowOf(edit).getNextStartedActivity();
+        assertEquals(TrimmerActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(input.getPath(), trim.getStringExtra("extra_trim_video"));
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void withoutAVideoItCloses() {
         assertTrue(Robolectric.buildActivity(TrimmerActivity.class).setup().get().isFinishing());
     }
