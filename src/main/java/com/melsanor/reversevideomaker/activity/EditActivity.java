@@ -33,6 +33,8 @@ import app.serviceprovider.Utils;
 import com.melsanor.reversevideomaker.R;
 import com.melsanor.reversevideomaker.utils.AppUtils;
 
+import java.util.Locale;
+
 public class EditActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private ImageView mPlayView;
     private ImageView imageView;
@@ -112,9 +114,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
             });
-            // The test is case-sensitive and matches "gif" anywhere in the path, folder names
-            // included. Confirming the prompt closes this screen.
-            if (path.contains("gif") || path.contains("Gif") || path.contains("Gifs")) {
+            // Any file ending in .gif, in any case, is refused. Confirming the prompt closes this
+            // screen.
+            if (path.toLowerCase(Locale.ROOT).endsWith(".gif")) {
                 prompt(this, "Sorry not supported Gifs files", new onPromptClick() {
                     @Override
                     public void promptClick(DialogInterface dialog) {

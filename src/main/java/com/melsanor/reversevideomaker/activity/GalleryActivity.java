@@ -116,7 +116,8 @@ public class GalleryActivity extends BaseActivity implements HelperListener {
                             break;
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                toastMsg("Something went wrong");
             }
         }
     };
@@ -493,11 +494,13 @@ public class GalleryActivity extends BaseActivity implements HelperListener {
 
                         case R.id.action_download:
                             String src = mlist.get(pos).getVideoPath();
-                            // The copy runs synchronously, and the success message shows whatever
-                            // the copy result was.
+                            // The copy runs synchronously, and the message follows its result.
                             String destination = AppUtils.downloadFile(context);
-                            AppUtils.copyFileOrDirectory(src, destination);
-                            toastMsg("Downloaded Successfully");
+                            if (AppUtils.copyFileOrDirectory(src, destination)) {
+                                toastMsg("Downloaded Successfully");
+                            } else {
+                                toastMsg("Something went wrong");
+                            }
 
                             return true;
 

@@ -51,8 +51,9 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mp starts as a standalone player with no source. onPrepared replaces it with the
-        // VideoView's own player, and only after that do play/pause and seeking act on the video.
+        // mp starts as a standalone player with no source. onPrepared releases it and replaces it
+        // with the VideoView's own player, and only after that do play/pause and seeking act on
+        // the video.
         mp = new MediaPlayer();
         setContentView(R.layout.activity_preview);
 
@@ -142,8 +143,13 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
     protected void onResume() {
         super.onResume();
         video.seekTo(stopPosition);
-        // Playback always restarts on resume, even if it was paused before leaving.
+        // Playback always restarts on resume, even if it was paused before leaving. A player that
+        // is still prepared plays at once, so the progress loop stopped in onPause starts again;
+        // otherwise onPrepared starts it.
         video.start();
+        if (video.isPlaying()) {
+            updateProgressBar();
+        }
     }
 
     private void playVideo(String filePath) {
@@ -155,6 +161,7 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 System.out.println("PreviewActivity.onPrepared");
+                mp.release();
                 mp = mediaPlayer;
                 mp.setOnCompletionListener(PreviewActivity.this);
                 updatePlayer();
@@ -322,7 +329,7 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Any exception here is swallowed, so a failed action shows no message.
+            // Any exception here ends the action with a message.
             try {
                 // Get extra data included in the Intent
                 final String listenerEvent = intent.getStringExtra("listenerEvent");
@@ -356,7 +363,10 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
                                 String dir = path.getParent();
                                 File dest = new File(dir + File.separator + renameName);
 
-                                new File(path.getPath()).renameTo(dest);
+                                if (!new File(path.getPath()).renameTo(dest)) {
+                                    toastMsg("Something went wrong");
+                                    break;
+                                }
                                 AppUtils.refreshGallery(context, dest);
 
                                 toastMsg("Renamed Successfully");
@@ -365,6 +375,7 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
                             break;
                     }
             } catch (Exception e) {
+                toastMsg("Something went wrong");
             }
         }
     };
@@ -408,8 +419,11 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
         if (id == R.id.action_download) {
             // Copies the current file into the directory returned by downloadFile.
             String desPath = AppUtils.downloadFile(this);
-            AppUtils.copyFileOrDirectory(new File(filePath).getPath(), desPath);
-            toastMsg("Video Downloaded Successfully");
+            if (AppUtils.copyFileOrDirectory(new File(filePath).getPath(), desPath)) {
+                toastMsg("Video Downloaded Successfully");
+            } else {
+                toastMsg("Something went wrong");
+            }
         }
 
         return super.onOptionsItemSelected(item);

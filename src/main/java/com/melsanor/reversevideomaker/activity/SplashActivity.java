@@ -152,6 +152,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (h != null) {
+            h.removeCallbacks(r);
+        }
         onAHandlerDestroy();
     }
 }

@@ -60,8 +60,10 @@ public class CompletePromptActivity extends BaseActivity implements View.OnClick
             adsbanner.addView(getBannerLarge());
         }
         Utils.applyFirebaseAnalytics(this, "AN_FIRBASE_COMPLETE_PROMPT");
-        // The event name embeds the formatted size of the finished file.
-        Utils.applyFirebaseAnalytics(this, "AN_FIRBASE_COMPLETE_PROMPT_VIDEO_SIZE_" + AppUtils.formatSize(new File(filePath).length()));
+        // The event name embeds the formatted size of the finished file, when there is one.
+        if (filePath != null) {
+            Utils.applyFirebaseAnalytics(this, "AN_FIRBASE_COMPLETE_PROMPT_VIDEO_SIZE_" + AppUtils.formatSize(new File(filePath).length()));
+        }
     }
 
     @Override

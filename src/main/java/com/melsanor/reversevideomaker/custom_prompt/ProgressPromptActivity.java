@@ -106,11 +106,16 @@ public class ProgressPromptActivity extends BaseActivity {
         ArrayList<String> query = new ArrayList<>(Arrays.asList(command));
         System.out.println("ExecutionActivity.execFFmpegService " + query + " " + outputPath);
         commandResult=false;
-        // Each finished command lands here. Its result is only logged, so the next stage starts
-        // whatever it reports. filePath is the field, which each stage reassigns before running,
-        // so it names the latest output.
+        // Each finished command lands here. A failed command ends the chain, and onDestroy deletes
+        // its output. filePath is the field, which each stage reassigns before running, so it
+        // names the latest output.
         cainCommandEditor.execCommand(command, cain -> {
             System.out.println("ExecutionActivity.execFFmpegService " + cain);
+            if (cain != 0) {
+                toastMsg("Something went wrong");
+                finish();
+                return;
+            }
             switch (videoType) {
                 case 601:
                     if (this.type == 3) {
@@ -248,6 +253,8 @@ public class ProgressPromptActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         System.out.println("ProgressPromptActivity.onDestroy "+commandResult);
+        // Stops a command still running, so no stage follows on this screen.
+        cainCommandEditor.release();
         // Only the latest stage's output is removed here.
         if(commandResult==false){
             if(new File(filePath).exists()){
@@ -311,15 +318,14 @@ public class ProgressPromptActivity extends BaseActivity {
                 stringBuilderFirstTypeInput.append("-i," + mediaFiles[j].getAbsolutePath() + ",");
                 stringBuilder.append("[");
                 stringBuilder.append(j);
-                stringBuilder.append(":v" + j);
+                stringBuilder.append(":v");
                 stringBuilder.append("] [");
                 stringBuilder.append(j);
-                stringBuilder.append(":a" + j);
+                stringBuilder.append(":a");
                 stringBuilder.append("] ");
             }
 
-            // With 2 parts the graph reads "[0:v0] [0:a0] [1:v1] [1:a1] concat=n=2:v=1:a=1 [v]
-            // [a]".
+            // With 2 parts the graph reads "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v] [a]".
             stringBuilder.append("concat=" + "n=").append(mediaFiles.length).append(":v=1:a=1 [v] [a]");
 
             String fistInput = stringBuilderFirstTypeInput.toString();

@@ -120,7 +120,8 @@ public class AppUtils {
         return dir.getPath();
     }
 
-    public static void copyFileOrDirectory(String srcPath, String dstDir) {
+    /** Returns whether the copy was made. */
+    public static boolean copyFileOrDirectory(String srcPath, String dstDir) {
         File src = new File(srcPath);
         try {
             if (src.isDirectory()) {
@@ -128,8 +129,10 @@ public class AppUtils {
             } else {
                 org.apache.commons.io.FileUtils.copyFileToDirectory(src, new File(dstDir));
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

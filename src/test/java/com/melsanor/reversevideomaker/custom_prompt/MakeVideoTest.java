@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** EditActivity -> confirm -> ProgressPromptActivity (real ffmpeg) -> CompletePromptActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,25 @@ public class MakeVideoTest {
     }
 
     @Test
+    public void failedCommandEndsWithoutAResult() throws Exception {
+        java.nio.file.Files.write(input.toPath(), "not a video".getBytes());
+        ActivityController<ProgressPromptActivity> progress = progress(R.id.cb_reverse_audio, R.id.cb_reverse_video, null);
+        waitFor(() -> progress.get().isFinishing());
+        assertNull(shadowOf(progress.get()).peekNextStartedActivity());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closedProgressScreenStopsItsWork() throws Exception {
+        ActivityController<ProgressPromptActivity> progress = progress(R.id.cb_reverse_audio, R.id.cb_reverse_video, null);
+        progress.pause().stop().destroy();
+        Thread.sleep(3000);
+        idle();
+        assertNull(shadowOf(progress.get()).peekNextStartedActivity());
+        assertArrayEquals(new String[0], new File(Constants.VIDEO_FOLDER_PATH).list());
+    }
+
+    @Test
     public void cancelledMusicPickGoesBackToReverseAudio() {
         EditActivity edit = edit(input.getPath());
         ((RadioButton) edit.findViewById(R.id.cb_music)).setChecked(true);
@@ -130,6 +150,11 @@ public class MakeVideoTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void resultPromptWithoutAPathOpens() {
+        assertFalse(Robolectric.buildActivity(CompletePromptActivity.class).setup().get().isFinishing());
     }
 
     @Test
