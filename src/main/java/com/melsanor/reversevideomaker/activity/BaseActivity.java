@@ -156,34 +156,34 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     //call progress prompt with command and output path
-    public void startProgressPromptActivity(int volAudioPath, int volSrcVideo, String[] commandVideo, String folderPath, String outputPath) {
+    public void startProgressPromptActivity(int audioType, int videoType, String[] commandVideo, String videoPath, String outputPath) {
         Bundle bundle = new Bundle();
 
         bundle.putStringArray("key_command", commandVideo);
         // Request code 201 returns the result to the calling subclass's onActivityResult. Both
         // overloads use 201, so a result can't tell which overload was used.
         startActivityForResult(new Intent(BaseActivity.this, ProgressPromptActivity.class)
-                .putExtra("key_audio_type", volAudioPath)
-                .putExtra("key_video_type", volSrcVideo)
-                .putExtra("key_file_path", folderPath)
+                .putExtra("key_audio_type", audioType)
+                .putExtra("key_video_type", videoType)
+                .putExtra("key_file_path", videoPath)
                 .putExtra("key_output_path", outputPath)
                 .putExtras(bundle), 201);
 
     }
 
     //call progress prompt with command, audio path and output path
-    public void startProgressPromptActivity(int volAudioPath, int volSrcVideo, String[] commandVideo, String folderPath, String prefixPath, String outputPath) {
-        // prefixPath comes before outputPath. Both are Strings, so swapped arguments still compile
+    public void startProgressPromptActivity(int audioType, int videoType, String[] commandVideo, String videoPath, String audioPath, String outputPath) {
+        // audioPath comes before outputPath. Both are Strings, so swapped arguments still compile
         // and send the paths under the wrong keys.
         Bundle bundle = new Bundle();
 
         bundle.putStringArray("key_command", commandVideo);
         // Differs from the other overload only by adding key_audio_path.
         startActivityForResult(new Intent(this, ProgressPromptActivity.class)
-                .putExtra("key_audio_type", volAudioPath)
-                .putExtra("key_video_type", volSrcVideo)
-                .putExtra("key_file_path", folderPath)
-                .putExtra("key_audio_path", prefixPath)
+                .putExtra("key_audio_type", audioType)
+                .putExtra("key_video_type", videoType)
+                .putExtra("key_file_path", videoPath)
+                .putExtra("key_audio_path", audioPath)
                 .putExtra("key_output_path", outputPath)
                 .putExtras(bundle), 201);
     }
