@@ -232,14 +232,14 @@ public class GalleryActivity extends BaseActivity implements HelperListener {
     }
 
     @Override
-    public void onHelperFinished(ArrayList<File> all_filses) {
-        if (all_filses.size() > 0) {
+    public void onHelperFinished(ArrayList<File> allFiles) {
+        if (allFiles.size() > 0) {
             videoList = new ArrayList<>();
-            for (int i = 0; i < all_filses.size(); i++) {
+            for (int i = 0; i < allFiles.size(); i++) {
                 VideoModel model = new VideoModel();
-                model.setVideoPath(all_filses.get(i).getAbsolutePath());
-                model.setVideoDate(all_filses.get(i).lastModified());
-                model.setVideoName(all_filses.get(i).getName());
+                model.setVideoPath(allFiles.get(i).getAbsolutePath());
+                model.setVideoDate(allFiles.get(i).lastModified());
+                model.setVideoName(allFiles.get(i).getName());
                 model.setChecked(false);
                 videoList.add(model);
             }
@@ -304,7 +304,7 @@ public class GalleryActivity extends BaseActivity implements HelperListener {
         // a second back closes the screen.
         if (adapter != null) {
             if (adapter.btnVisible) {
-                getfunction(false);
+                setSelectionMode(false);
                 totalRecord.clear();
             } else {
                 totalRecord.clear();
@@ -320,8 +320,8 @@ public class GalleryActivity extends BaseActivity implements HelperListener {
      * Switches selection mode on or off and clears every checkbox flag. It must only be called
      * once an adapter exists.
      */
-    public void getfunction(boolean val) {
-        adapter.btnVisible = val;
+    public void setSelectionMode(boolean selectionMode) {
+        adapter.btnVisible = selectionMode;
         int c = adapter.getCount();
         for (int i = 0; i < c; i++) {
             if (adapter.mlist.get(i).isChecked) {
@@ -474,11 +474,11 @@ public class GalleryActivity extends BaseActivity implements HelperListener {
                     switch (item.getItemId()) {
                         case R.id.action_rename:
                             custom_position = pos;
-                            String orignalName = mlist.get(pos).getVideoName();
+                            String originalName = mlist.get(pos).getVideoName();
                             // The name must contain a dot, or lastIndexOf gives -1 and substring
                             // throws. For example, "clip.mp4" splits into "clip" and ".mp4".
-                            String extension = orignalName.substring(orignalName.lastIndexOf("."));
-                            String name = orignalName.substring(0, orignalName.lastIndexOf("."));
+                            String extension = originalName.substring(originalName.lastIndexOf("."));
+                            String name = originalName.substring(0, originalName.lastIndexOf("."));
 
                             CustomPromptUtil.openCustomPrompt(context, name, extension, "Save", "gallery_rename");
                             return true;
