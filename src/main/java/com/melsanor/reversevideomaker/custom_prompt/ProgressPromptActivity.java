@@ -93,10 +93,9 @@ public class ProgressPromptActivity extends BaseActivity {
         // Extras must hold "key_command" and "key_output_path". Without any extras this bundle is
         // null.
         final Bundle bundle = intent.getExtras();
-        String filePath = getIntent().getStringExtra("key_output_path");
+        filePath = getIntent().getStringExtra("key_output_path");
         // Stage 3 marks the first command, whose output is key_output_path.
         type = 3;
-        this.filePath = filePath;
          execFFmpegService(bundle.getStringArray("key_command"), filePath);
         Utils.applyFirebaseAnalytics(this, "AN_FIRBASE_PROGRESS_PROMPT");
     }
@@ -109,9 +108,9 @@ public class ProgressPromptActivity extends BaseActivity {
         // Each finished command lands here. A failed command ends the chain, and onDestroy deletes
         // its output. filePath is the field, which each stage reassigns before running, so it
         // names the latest output.
-        cainCommandEditor.execCommand(command, cain -> {
-            System.out.println("ExecutionActivity.execFFmpegService " + cain);
-            if (cain != 0) {
+        cainCommandEditor.execCommand(command, result -> {
+            System.out.println("ExecutionActivity.execFFmpegService " + result);
+            if (result != 0) {
                 toastMsg("Something went wrong");
                 finish();
                 return;
@@ -121,13 +120,13 @@ public class ProgressPromptActivity extends BaseActivity {
                     if (this.type == 3) {
                         // The temporary split folders are deleted once the first command
                         // completes.
-                        File removeSplitFIle = new File(root, ".VideoPartsReverse");
+                        File removeSplitFile = new File(root, ".VideoPartsReverse");
                         File splitVideoFile = new File(root, ".VideoSplit");
                         if (splitVideoFile.exists()) {
                             AppUtils.deleteDir(splitVideoFile);
                         }
-                        if (removeSplitFIle.exists()) {
-                            AppUtils.deleteDir(removeSplitFIle);
+                        if (removeSplitFile.exists()) {
+                            AppUtils.deleteDir(removeSplitFile);
                         }
                         execAudioCommand(filePath);
                     } else if (this.type == 4) {
@@ -150,13 +149,13 @@ public class ProgressPromptActivity extends BaseActivity {
                     break;
                 case 602:
                     if (this.type == 3) {
-                        File removeSplitFIle = new File(root, ".VideoPartsReverse");
+                        File removeSplitFile = new File(root, ".VideoPartsReverse");
                         File splitVideoFile = new File(root, ".VideoSplit");
                         if (splitVideoFile.exists()) {
                             AppUtils.deleteDir(splitVideoFile);
                         }
-                        if (removeSplitFIle.exists()) {
-                            AppUtils.deleteDir(removeSplitFIle);
+                        if (removeSplitFile.exists()) {
+                            AppUtils.deleteDir(removeSplitFile);
                         }
                         // Example for 602 with 502: the first output R is joined after the input
                         // into C (stage 6), then C loses its audio into F (stage 4). R and C are
@@ -187,13 +186,13 @@ public class ProgressPromptActivity extends BaseActivity {
                     break;
                 case 603:
                     if (this.type == 3) {
-                        File removeSplitFIle = new File(root, ".VideoPartsReverse");
+                        File removeSplitFile = new File(root, ".VideoPartsReverse");
                         File splitVideoFile = new File(root, ".VideoSplit");
                         if (splitVideoFile.exists()) {
                             AppUtils.deleteDir(splitVideoFile);
                         }
-                        if (removeSplitFIle.exists()) {
-                            AppUtils.deleteDir(removeSplitFIle);
+                        if (removeSplitFile.exists()) {
+                            AppUtils.deleteDir(removeSplitFile);
                         }
                         this.type = 6;
                         videoLastPath = filePath;
@@ -328,7 +327,7 @@ public class ProgressPromptActivity extends BaseActivity {
             // With 2 parts the graph reads "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v] [a]".
             stringBuilder.append("concat=" + "n=").append(mediaFiles.length).append(":v=1:a=1 [v] [a]");
 
-            String fistInput = stringBuilderFirstTypeInput.toString();
+            String firstInput = stringBuilderFirstTypeInput.toString();
 
             String secondFilterComplex = stringBuilder.toString();
             filePath = AppUtils.saveVideoFile();
@@ -336,7 +335,7 @@ public class ProgressPromptActivity extends BaseActivity {
                     "-map", "[v]", "-map", "[a]", filePath
             };
 
-            String command[] = combine(fistInput.split(","), secondFilterComplex.split(","), lastInputThird);
+            String command[] = combine(firstInput.split(","), secondFilterComplex.split(","), lastInputThird);
             execFFmpegService(command, filePath);
         }
     }
@@ -407,13 +406,13 @@ public class ProgressPromptActivity extends BaseActivity {
             stringBuilder.append("] ");
         }
         stringBuilder.append("concat=" + "n=").append(2).append(":v=1:a=1 [v] [a]");
-        String fistInput = stringBuilderFirstTypeInput.toString();
+        String firstInput = stringBuilderFirstTypeInput.toString();
         String secondFilterComplex = stringBuilder.toString();
         filePath = AppUtils.saveVideoFile();
         String lastInputThird[] = {
                 "-map", "[v]", "-map", "[a]", filePath
         };
-        String command[] = combine(fistInput.split(","), secondFilterComplex.split(","), lastInputThird);
+        String command[] = combine(firstInput.split(","), secondFilterComplex.split(","), lastInputThird);
         execFFmpegService(command, filePath);
     }
 
@@ -429,10 +428,10 @@ public class ProgressPromptActivity extends BaseActivity {
     /**
      * Values of 100 or more show 100% and leave the message unchanged, e.g. 130 shows "100%".
      */
-    private void updatePercentage(int current_percentage, String messsage) {
+    private void updatePercentage(int current_percentage, String message) {
 
         if (current_percentage < 100) {
-            progress_type.setText(messsage);
+            progress_type.setText(message);
             progress_bar.setIndeterminate(false);
             progress_text.setText(String.valueOf(current_percentage) + "%");
             progress_bar.setProgress(current_percentage);
