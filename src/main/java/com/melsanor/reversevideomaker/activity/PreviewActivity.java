@@ -310,13 +310,13 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer player) {
         System.out.println("PreviewActivity.onCompletion");
         mHandler.removeCallbacks(mUpdateTimeTask);
 
         // On completion the labels and bar show the full length and the button shows play, so a
         // later tap restarts from the end position.
-        songCurrentDurationLabel.setText(milliSecondsToTimer(arg0.getDuration()));
+        songCurrentDurationLabel.setText(milliSecondsToTimer(player.getDuration()));
         seekBar.setProgress(seekBar.getMax());
         recording_pause.setSelected(false);
     }
@@ -442,7 +442,7 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
         onAHandlerDestroy();
         mHandler.removeCallbacks(mUpdateTimeTask);
 
-        AppUtils.func(this, filePath);
+        AppUtils.refreshGallery(this, filePath);
 
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);

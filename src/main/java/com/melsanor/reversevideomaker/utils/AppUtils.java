@@ -63,7 +63,7 @@ public class AppUtils {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
 
-    public static void func(Context context, String path) {
+    public static void refreshGallery(Context context, String path) {
         refreshGallery(context, new File(path));
     }
 
