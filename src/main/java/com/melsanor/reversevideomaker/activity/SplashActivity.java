@@ -23,10 +23,10 @@ import com.melsanor.reversevideomaker.firebase.TransLaunchFullAdsActivity;
  * the logo and continue automatically.
  */
 public class SplashActivity extends BaseActivity {
-    private Handler h;
+    private Handler handler;
     private GCMPreferences mPreference;
     private RelativeLayout layoutStart;
-    private boolean appLaunch = false;
+    private boolean appLaunched = false;
 
     @Override
 
@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         Utils.applyFirebaseAnalytics(SplashActivity.this, "AN_FIRBASE_SPLASH");
 
-        appLaunch = false;
+        appLaunched = false;
 
         final ImageView imageView = (ImageView) findViewById(R.id.imageView);
 
@@ -99,9 +99,9 @@ public class SplashActivity extends BaseActivity {
             imageLogo.setAnimation(animation);
 
             layoutStart.setVisibility(View.GONE);
-            h = new Handler();
+            handler = new Handler();
             // Fallback: returning users continue after 6000 ms even if no ad callback arrives.
-            h.postDelayed(r, 6000);
+            handler.postDelayed(launchTask, 6000);
         }
 
         LinearLayout layoutprivacy = (LinearLayout) findViewById(R.id.layout_tnc);
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
         adsBanner.addView(getBannerHeader());
     }
 
-    private Runnable r = new Runnable() {
+    private Runnable launchTask = new Runnable() {
         @Override
         public void run() {
             launchApp();
@@ -120,11 +120,11 @@ public class SplashActivity extends BaseActivity {
     };
 
     private void launchApp() {
-        System.out.println("1241 app launch logs " + appLaunch);
-        // The ad callback, the timer and the Start tap can each call this; appLaunch makes sure
+        System.out.println("1241 app launch logs " + appLaunched);
+        // The ad callback, the timer and the Start tap can each call this; appLaunched makes sure
         // only the first one opens the next screen.
-        if (!appLaunch) {
-            appLaunch = true;
+        if (!appLaunched) {
+            appLaunched = true;
             appLaunch(TransLaunchFullAdsActivity.class);
             finish();
         }
@@ -152,8 +152,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (h != null) {
-            h.removeCallbacks(r);
+        if (handler != null) {
+            handler.removeCallbacks(launchTask);
         }
         onAHandlerDestroy();
     }
