@@ -60,8 +60,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             path = intent.getStringExtra("extra_edit_video");
             init();
             LinearLayout linearLayout = findViewById(R.id.adsbanner);
-            View v = getBannerHeader();
-            linearLayout.addView(v);
+            linearLayout.addView(getBannerHeader());
         }
     }
 
@@ -81,14 +80,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         ImageView btnTrim = findViewById(R.id.btn_trim);
         imageView = (ImageView) findViewById(R.id.imageView);
         cb_audio_reverse = (RadioButton) findViewById(R.id.cb_reverse_audio);
-        RadioButton cb_mute_reverse = (RadioButton) findViewById(R.id.cb_mute);
+        RadioButton cb_audio_mute = (RadioButton) findViewById(R.id.cb_mute);
         cb_audio_music = (RadioButton) findViewById(R.id.cb_music);
         RadioButton cb_reverse_video = (RadioButton) findViewById(R.id.cb_reverse_video);
         RadioButton cb_original_video = (RadioButton) findViewById(R.id.cb_original);
         RadioButton cb_reverse = (RadioButton) findViewById(R.id.cb_reverse);
 
         cb_audio_reverse.setOnCheckedChangeListener(this);
-        cb_mute_reverse.setOnCheckedChangeListener(this);
+        cb_audio_mute.setOnCheckedChangeListener(this);
         cb_audio_music.setOnCheckedChangeListener(this);
         cb_reverse_video.setOnCheckedChangeListener(this);
         cb_original_video.setOnCheckedChangeListener(this);

@@ -11,7 +11,7 @@ public class CustomPromptUtil {
     static final String CUSTOM_PROMPT_TITLE = "custom_prompt_text";
     static final String CUSTOM_PROMPT_SUBTITLE = "custom_prompt_subtext";
     static final String CUSTOM_PROMPT_BUTTONTEXT = "custom_prompt_button";
-    static final String CUSTOME_EVENT = "custom_event";
+    static final String CUSTOM_EVENT = "custom_event";
     public static final String Gallery_Delete = "galley_delete";
     public static final String Gallery_All_Delete = "galley_all_delete";
     /**
@@ -27,7 +27,7 @@ public class CustomPromptUtil {
                 .putExtra(CUSTOM_PROMPT_TITLE, title)
                 .putExtra(CUSTOM_PROMPT_SUBTITLE, subtitle)
                 .putExtra(CUSTOM_PROMPT_BUTTONTEXT, btnText)
-                .putExtra(CUSTOME_EVENT, event)
+                .putExtra(CUSTOM_EVENT, event)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
